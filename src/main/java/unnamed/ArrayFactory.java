@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * A script array on the heap: a native array (also in vm.arrays under the same handle), or an
+ * object wrapped as an element of an object array.
+ */
+public final class ArrayFactory extends HeapObject {
+    private final Object value;
+
+    ArrayFactory(byte typeTag, Object array) {
+        super(typeTag, array);
+        value = array;
+    }
+
+    private ArrayFactory(byte kind, HeapObject obj) {
+        super(kind);
+        value = obj;
+        Interpreter.vm.heap.entries[handle].parent = obj;
+    }
+
+    /**
+     * Wraps obj as an element of a script array of op type (48: object references); the wrapper
+     * takes the wrapped object's kind so that type checks see that object's class.
+     */
+    public static ArrayFactory wrapArray(byte type, byte kind, HeapObject obj) {
+        return new ArrayFactory(kind, obj);
+    }
+
+    /** Gives back the array or object that the wrapper holds; null for handle 0's null. */
+    public static Object unwrap(ArrayFactory wrapper) {
+        return wrapper == null ? null : wrapper.value;
+    }
+}
