@@ -14,19 +14,20 @@ public final class ExampleMidlet extends AEEMidlet {
     private VmState vm;
 
     protected void startApp() {
-        vm = new VmState(64, 16, 64, 1);
+        vm = new VmState(128, 16, 64, 1);
         vm.opcodes[0] = new Opcode((byte) 4, (byte) 0, (byte) 1);
         Interpreter.vm = vm;
 
-        // Slot 1: the constant "Example-Greeting", the JAD property's key.
+        // Slot 1: the constant "Example-Greeting", the JAD property's key, at the start of the
+        // code; savedPc is left on its last byte, and each call's operands follow.
         String key = "Example-Greeting";
-        byte[] constant = new byte[3 + 2 * key.length()];
-        constant[0] = 8;
-        constant[2] = (byte) key.length();
+        vm.code[0] = 8;
+        vm.code[2] = (byte) key.length();
         for (int i = 0; i < key.length(); i++) {
-            constant[4 + 2 * i] = (byte) key.charAt(i);
+            vm.code[4 + 2 * i] = (byte) key.charAt(i);
         }
-        Interpreter.readStringConstant(vm.stack, 1, constant, 0);
+        Interpreter.readStringConstant(vm.stack, 1, vm.code, 0);
+        vm.savedPc = 2 + 2 * key.length();
         // 9/1 reads the property into slot 2; 9/2 prints it.
         operands(new byte[] {1, 2});
         Interpreter.invokeStatic(9, 1);

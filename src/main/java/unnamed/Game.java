@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -50,7 +51,7 @@ public final class Game extends HeapObject {
 
     /** Steps every grouped Item and the Sprites clock. */
     public static void update() {
-        for (java.util.Enumeration e = groups.elements(); e.hasMoreElements();) {
+        for (Enumeration e = groups.elements(); e.hasMoreElements();) {
             Vector items = (Vector) e.nextElement();
             for (int i = 0; i < items.size(); i++) {
                 ((Item) items.elementAt(i)).updateItem();

@@ -21,9 +21,6 @@ public final class Settings {
     /** The record store opened last. */
     private static RecordStore store;
 
-    private Settings() {
-    }
-
     /** Opens, creating it if need be, the record store named key; gives its record count. */
     public static int readSettingKey(JString key) {
         try {

@@ -14,9 +14,6 @@ public final class Sprites {
     private static final Hashtable animations = new Hashtable();
     private static int[] selected;
 
-    private Sprites() {
-    }
-
     public static void nextFrame() {
         frame++;
     }
