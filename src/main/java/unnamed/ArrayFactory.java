@@ -7,15 +7,10 @@ package unnamed;
 public final class ArrayFactory extends HeapObject {
     private final Object value;
 
-    ArrayFactory(byte typeTag, Object array) {
-        super(typeTag, array);
-        value = array;
-    }
-
-    private ArrayFactory(byte kind, HeapObject obj) {
-        super(kind);
-        value = obj;
-        Interpreter.vm.heap.entries[handle].parent = obj;
+    /** Holds value under kind; array, when not null, also goes in vm.arrays. */
+    ArrayFactory(byte kind, Object value, Object array) {
+        super(kind, array);
+        this.value = value;
     }
 
     /**
@@ -23,7 +18,9 @@ public final class ArrayFactory extends HeapObject {
      * takes the wrapped object's kind so that type checks see that object's class.
      */
     public static ArrayFactory wrapArray(byte type, byte kind, HeapObject obj) {
-        return new ArrayFactory(kind, obj);
+        ArrayFactory wrapper = new ArrayFactory(kind, obj, null);
+        Interpreter.vm.heap.entries[wrapper.handle].parent = obj;
+        return wrapper;
     }
 
     /** Gives back the array or object that the wrapper holds; null for handle 0's null. */

@@ -18,7 +18,7 @@ public final class Heap {
 
     /** Returns the handle of a new heap array holding array under typeTag, or 0 for null. */
     public int store(byte typeTag, Object array) {
-        return array == null ? 0 : new ArrayFactory(typeTag, array).handle;
+        return array == null ? 0 : new ArrayFactory(typeTag, array, array).handle;
     }
 
     /** Gives obj a free handle under kind, with array (or null) in vm.arrays. */
