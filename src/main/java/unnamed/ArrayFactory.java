@@ -15,12 +15,28 @@ public final class ArrayFactory extends HeapObject {
 
     /**
      * Wraps obj as an element of a script array of op type (48: object references); the wrapper
-     * takes the wrapped object's kind so that type checks see that object's class.
+     * takes the wrapped object's kind so that type checks see that object's class. The wrapper
+     * becomes the parent of obj's entry, so releasing obj marks the wrapper too, while releasing
+     * the wrapper leaves obj, which its owner still holds, live.
      */
     public static ArrayFactory wrapArray(byte type, byte kind, HeapObject obj) {
         ArrayFactory wrapper = new ArrayFactory(kind, obj, null);
-        Interpreter.vm.heap.entries[wrapper.handle].parent = obj;
+        Interpreter.vm.heap.entries[obj.handle].parent = wrapper;
         return wrapper;
+    }
+
+    /**
+     * Also unlinks the wrapped object's entry from this wrapper, so that releasing the object
+     * later cannot reach this handle's next holder.
+     */
+    public void free() {
+        if (value instanceof HeapObject) {
+            HeapEntry entry = Interpreter.vm.heap.entries[((HeapObject) value).handle];
+            if (entry.parent == this) {
+                entry.parent = null;
+            }
+        }
+        super.free();
     }
 
     /** Gives back the array or object that the wrapper holds; null for handle 0's null. */

@@ -6,6 +6,6 @@ public final class HeapEntry {
     public byte kind;
     /** -1 when the handle is free or released, 0 while it is live. */
     public int state = -1;
-    /** The object a wrapper holds, marked released with the wrapper. */
+    /** The wrapper that holds this object, marked released with it. */
     public HeapObject parent;
 }

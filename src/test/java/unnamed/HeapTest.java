@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class HeapTest extends VmTestBase {
     @Test
-    public void releaseFreesOnceMarksParentAndReusesHandle() {
+    public void releaseFreesOnceMarksWrapperAndReusesHandle() {
         final int[] frees = new int[1];
         HeapObject o = new HeapObject((byte) 5) {
             public void free() {
@@ -25,10 +25,15 @@ public class HeapTest extends VmTestBase {
         ArrayFactory wrapper = ArrayFactory.wrapArray((byte) 48, (byte) 5, other);
         assertSame(other, ArrayFactory.unwrap(wrapper));
         Interpreter.releaseObject(wrapper);
-        assertEquals(-1, vm.heap.entries[other.handle].state);
+        assertSame(other, vm.objects[other.handle]);
         assertNull(vm.objects[wrapper.handle]);
-        assertEquals(other.handle, new Rectangle(0, 0, 0, 0).handle);
-        assertEquals(wrapper.handle, new Rectangle(0, 0, 0, 0).handle);
+        Rectangle kept = new Rectangle(0, 0, 0, 0);
+        assertEquals(wrapper.handle, kept.handle);
+        Interpreter.releaseObject(other);
+        assertEquals(0, vm.heap.entries[kept.handle].state);
+        wrapper = ArrayFactory.wrapArray((byte) 48, (byte) 5, kept);
+        Interpreter.releaseObject(kept);
+        assertEquals(-1, vm.heap.entries[wrapper.handle].state);
     }
 
     @Test
