@@ -839,9 +839,8 @@ public final class Interpreter {
                         operandC = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
                         Component found = Game.findComponent((Rectangle) vm.objects[vm.stack[operandC]]);
-                        // Unlike most object results, this does not map null to 0, so
-                        // findComponent must return an object.
-                        vm.stack[operandB] = ((HeapObject) found).handle;
+                        // No component and no focus give null, which becomes handle 0.
+                        vm.stack[operandB] = found == null ? 0 : ((HeapObject) found).handle;
                         break;
                     }
                     case 3:

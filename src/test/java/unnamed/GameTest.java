@@ -22,6 +22,10 @@ public class GameTest extends VmTestBase {
         Component a = component(2, true, new Rectangle(0, 0, 10, 10));
         Component b = component(3, true, new Rectangle(20, 0, 10, 10));
         b.buffer = new Buffer(0, 4);
+        put(2, new Rectangle(50, 50, 1, 1));
+        ops(2, 3);
+        Interpreter.invokeStatic(10, 2);
+        assertEquals(0, vm.stack[3]);
         Game.focus = hidden;
         int[][] probes = {{5, 5, 2}, {25, 5, 3}, {10, 0, 1}};
         for (int[] p : probes) {
