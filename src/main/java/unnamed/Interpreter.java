@@ -1937,8 +1937,8 @@ public final class Interpreter {
                     case 5: {
                         operandB = vm.code[++pc] & 0xFF;
                         Calendar calE = (Calendar) obj;
-                        // HOUR is the 12-hour field, 0 to 11; HOUR_OF_DAY is not used.
-                        vm.stack[operandB] = calE.calendar.get(java.util.Calendar.HOUR);
+                        // HOUR_OF_DAY, 0 to 23, the hour that the constructors set.
+                        vm.stack[operandB] = calE.calendar.get(java.util.Calendar.HOUR_OF_DAY);
                         break;
                     }
                     case 6:

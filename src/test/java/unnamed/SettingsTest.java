@@ -105,7 +105,7 @@ public class SettingsTest extends VmTestBase {
         ops(10, 11, 12, 13, 14, 15);
         Interpreter.createObject(1, 20, 4);
         int[] methods = {1, 2, 3, 5};
-        int[] expected = {2, 5, 29, 3};
+        int[] expected = {2, 5, 29, 15};
         for (int i = 0; i < 4; i++) {
             ops(2);
             Interpreter.invokeInstance(1, methods[i]);
