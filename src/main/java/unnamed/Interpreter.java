@@ -1598,10 +1598,10 @@ public final class Interpreter {
                         Rectangle rect5 = (Rectangle) obj;
                         int tx = vm.stack[operandC];
                         int ty = vm.stack[operandD];
-                        // Both edges count as inside. With x 10 and width 5, tx from 10 to 15
-                        // matches, which is six columns.
-                        vm.stack[operandB] = (tx >= rect5.x && tx <= rect5.x + rect5.width
-                                && ty >= rect5.y && ty <= rect5.y + rect5.height) ? 1 : 0;
+                        // The far edges lie outside. With x 10 and width 5, tx from 10 to 14
+                        // matches, which is five columns.
+                        vm.stack[operandB] = (tx >= rect5.x && tx < rect5.x + rect5.width
+                                && ty >= rect5.y && ty < rect5.y + rect5.height) ? 1 : 0;
                         break;
                     case 9:
                         operandC = vm.code[++pc] & 0xFF;

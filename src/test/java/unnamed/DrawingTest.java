@@ -62,7 +62,7 @@ public class DrawingTest extends VmTestBase {
         ops(3);
         Interpreter.invokeInstance(2, 3);
         assertEquals(0, vm.stack[3]);
-        int[][] points = {{40, 60, 1}, {41, 60, 0}, {10, 20, 1}, {10, 19, 0}};
+        int[][] points = {{39, 59, 1}, {40, 59, 0}, {39, 60, 0}, {10, 20, 1}, {10, 19, 0}};
         for (int[] p : points) {
             set(p[0], p[1]);
             ops(10, 11, 3);
