@@ -16,6 +16,8 @@ public final class Display2 extends HeapObject {
         surfaces = new Image[surfaceCount];
         for (int i = 0; i < surfaceCount; i++) {
             surfaces[i] = new Image(new byte[width * height], (byte) width);
+            // The constructor's byte keeps only the low 8 bits; a surface may be wider.
+            surfaces[i].width = width;
         }
         clipRows = height;
     }

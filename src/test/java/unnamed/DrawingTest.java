@@ -167,6 +167,14 @@ public class DrawingTest extends VmTestBase {
         ops(14, 15);
         Interpreter.invokeStatic(6, 2);
         assertEquals(0, vm.stack[15]);
+
+        Game.display = new Display2(1, 300, 2);
+        set(299, 1, 1, 7);
+        ops(13);
+        Interpreter.invokeStatic(6, 1);
+        ops(10, 11, 12);
+        Interpreter.invokeStatic(6, 6);
+        assertEquals(7, Display2.getSurface(0).pixels[599]);
     }
 
     private static int put11(HeapObject o) {
