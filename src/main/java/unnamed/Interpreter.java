@@ -5,7 +5,6 @@ import com.ama.dotama.bootstrap.AEEMidlet;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Dispatches script calls onto native objects. Operands are slot indices read
@@ -241,7 +240,7 @@ public final class Interpreter {
         }
         // An unknown class or variant consumes no operands and writes handle 0, the same value
         // written for a null object throughout this class.
-        vm.stack[destSlot] = result == null ? 0 : ((HeapObject) result).handle;
+        vm.stack[destSlot] = result == null ? 0 : result.handle;
         // Without this write-back, the operand bytes just read would later be decoded as
         // instructions.
         vm.savedPc = pc;
@@ -348,7 +347,7 @@ public final class Interpreter {
                     case 8:
                         // Object-valued fields yield the object's handle, or 0 when the field is
                         // null.
-                        vm.stack[destSlot] = Settings.name == null ? 0 : ((HeapObject) Settings.name).handle;
+                        vm.stack[destSlot] = Settings.name == null ? 0 : Settings.name.handle;
                         return;
                     case 9:
                         vm.stack[destSlot] = 1;
@@ -357,7 +356,7 @@ public final class Interpreter {
                         vm.stack[destSlot] = Settings.soundOn ? 1 : 0;
                         return;
                     case 11:
-                        vm.stack[destSlot] = Settings.prop == null ? 0 : ((HeapObject) Settings.prop).handle;
+                        vm.stack[destSlot] = Settings.prop == null ? 0 : Settings.prop.handle;
                         return;
                     case 12:
                         vm.stack[destSlot] = 2;
@@ -366,7 +365,7 @@ public final class Interpreter {
                         vm.stack[destSlot] = Settings.musicOn ? 1 : 0;
                         return;
                     case 14:
-                        vm.stack[destSlot] = Settings.bounds == null ? 0 : ((HeapObject) Settings.bounds).handle;
+                        vm.stack[destSlot] = Settings.bounds == null ? 0 : Settings.bounds.handle;
                         return;
                     default:
                         return;
@@ -376,16 +375,16 @@ public final class Interpreter {
                     case 0:
                         // Game fields 0–3 are the counterparts of storeStaticField tag 10, fields
                         // 0–3.
-                        vm.stack[destSlot] = Game.display == null ? 0 : ((HeapObject) Game.display).handle;
+                        vm.stack[destSlot] = Game.display == null ? 0 : Game.display.handle;
                         return;
                     case 1:
-                        vm.stack[destSlot] = Game.scene == null ? 0 : ((HeapObject) Game.scene).handle;
+                        vm.stack[destSlot] = Game.scene == null ? 0 : Game.scene.handle;
                         return;
                     case 2:
-                        vm.stack[destSlot] = Game.instance == null ? 0 : ((HeapObject) Game.instance).handle;
+                        vm.stack[destSlot] = Game.instance == null ? 0 : Game.instance.handle;
                         return;
                     case 3:
-                        vm.stack[destSlot] = Game.focus == null ? 0 : ((HeapObject) Game.focus).handle;
+                        vm.stack[destSlot] = Game.focus == null ? 0 : Game.focus.handle;
                         return;
                     default:
                         return;
@@ -671,14 +670,14 @@ public final class Interpreter {
                     case 2:
                         operandC = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
-                        Object surface = Display2.getSurface(vm.stack[operandC]);
+                        Image surface = Display2.getSurface(vm.stack[operandC]);
                         // The handle returned is the wrapper's, not the surface's own, and a null
                         // surface gives 0.
                         vm.stack[operandB] = surface == null
                                 ? 0
                                 : ArrayFactory.wrapArray((byte) 48,
-                                        vm.heap.entries[((HeapObject) surface).handle].kind,
-                                        (HeapObject) surface).handle;
+                                        vm.heap.entries[surface.handle].kind,
+                                        surface).handle;
                         break;
                     case 3:
                         operandC = vm.code[++pc] & 0xFF;
@@ -710,11 +709,11 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         JString key = (JString) vm.objects[vm.stack[operandC]];
                         // getAppProperty returns null for a missing key, which becomes handle 0.
-                        String appProperty = ((MIDlet) AEEMidlet.instance).getAppProperty(key.toJavaString());
+                        String appProperty = AEEMidlet.instance.getAppProperty(key.toJavaString());
                         JString prop = appProperty != null
                                 ? new JString(appProperty)
                                 : null;
-                        vm.stack[operandB] = prop == null ? 0 : ((HeapObject) prop).handle;
+                        vm.stack[operandB] = prop == null ? 0 : prop.handle;
                         break;
                     }
                     case 2:
@@ -746,8 +745,8 @@ public final class Interpreter {
                         // because of the cast to short.
                         int offset = vm.stack[operandD];
                         // little-endian signed 16-bit value
-                        vm.stack[operandB] = (short) ((short) (0xFF & bytes[offset])
-                                | (short) ((short) bytes[offset + 1] << 8));
+                        vm.stack[operandB] = (short) ((0xFF & bytes[offset])
+                                | (bytes[offset + 1] << 8));
                         break;
                     }
                     case 6:
@@ -840,7 +839,7 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         Component found = Game.findComponent((Rectangle) vm.objects[vm.stack[operandC]]);
                         // No component and no focus give null, which becomes handle 0.
-                        vm.stack[operandB] = found == null ? 0 : ((HeapObject) found).handle;
+                        vm.stack[operandB] = found == null ? 0 : found.handle;
                         break;
                     }
                     case 3:
@@ -872,7 +871,7 @@ public final class Interpreter {
                             int[] ids = (int[]) vm.arrays[result[0]];
                             for (int i = 0; i < ids.length; i++) {
                                 // A null item becomes handle 0.
-                                ids[i] = menuItems[i] == null ? 0 : ((HeapObject) menuItems[i]).handle;
+                                ids[i] = menuItems[i] == null ? 0 : menuItems[i].handle;
                             }
                         }
                         break;
@@ -892,7 +891,7 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         Tilemap clone = Tilemap.copy((Tilemap) vm.objects[vm.stack[operandC]]);
                         // Not mapped through 0, so copy must return an object.
-                        vm.stack[operandB] = ((HeapObject) clone).handle;
+                        vm.stack[operandB] = clone.handle;
                         break;
                     }
                     default:
@@ -941,7 +940,7 @@ public final class Interpreter {
                         }
                         Image spriteResult = Sprites.createSprite(imgArray,
                                 (int[]) vm.arrays[vm.stack[operandD]]);
-                        vm.stack[operandB] = spriteResult == null ? 0 : ((HeapObject) spriteResult).handle;
+                        vm.stack[operandB] = spriteResult == null ? 0 : spriteResult.handle;
                         break;
                     }
                     case 7: {
@@ -950,7 +949,7 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         Image cloned = Sprites.cloneSprite((Image) vm.objects[vm.stack[operandC]],
                                 vm.stack[operandD]);
-                        vm.stack[operandB] = cloned == null ? 0 : ((HeapObject) cloned).handle;
+                        vm.stack[operandB] = cloned == null ? 0 : cloned.handle;
                         break;
                     }
                     case 8:
@@ -1035,11 +1034,11 @@ public final class Interpreter {
                 switch (fieldIndex) {
                     case 1:
                         // Object-valued fields yield the handle, or 0 for null.
-                        vm.stack[destSlot] = ((Form) obj).bounds == null ? 0 : ((HeapObject) ((Form) obj).bounds).handle;
+                        vm.stack[destSlot] = ((Form) obj).bounds == null ? 0 : ((Form) obj).bounds.handle;
                         return;
                     case 2:
                         vm.stack[destSlot] = ((Form) obj).component == null ? 0
-                                : ((HeapObject) ((Form) obj).component).handle;
+                                : ((Form) obj).component.handle;
                         return;
                     default:
                         return;
@@ -1047,7 +1046,7 @@ public final class Interpreter {
             case 15:
                 switch (fieldIndex) {
                     case 1:
-                        vm.stack[destSlot] = ((Item) obj).link == null ? 0 : ((HeapObject) ((Item) obj).link).handle;
+                        vm.stack[destSlot] = ((Item) obj).link == null ? 0 : ((Item) obj).link.handle;
                         return;
                     default:
                         return;
@@ -1065,22 +1064,22 @@ public final class Interpreter {
                         return;
                     case 4:
                         vm.stack[destSlot] = ((Component) obj).bounds == null ? 0
-                                : ((HeapObject) ((Component) obj).bounds).handle;
+                                : ((Component) obj).bounds.handle;
                         return;
                     case 5:
                         vm.stack[destSlot] = ((Component) obj).buffer == null ? 0
-                                : ((HeapObject) ((Component) obj).buffer).handle;
+                                : ((Component) obj).buffer.handle;
                         return;
                     case 6:
                         vm.stack[destSlot] = ((Component) obj).value;
                         return;
                     case 7:
                         vm.stack[destSlot] = ((Component) obj).form == null ? 0
-                                : ((HeapObject) ((Component) obj).form).handle;
+                                : ((Component) obj).form.handle;
                         return;
                     case 8:
                         vm.stack[destSlot] = ((Component) obj).attachment == null ? 0
-                                : ((HeapObject) ((Component) obj).attachment).handle;
+                                : ((Component) obj).attachment.handle;
                         return;
                     default:
                         return;
@@ -1512,7 +1511,7 @@ public final class Interpreter {
                     case 4:
                         operandB = vm.code[++pc] & 0xFF;
                         Buffer buf = ((Layer) obj).getBuffer();
-                        vm.stack[operandB] = buf == null ? 0 : ((HeapObject) buf).handle;
+                        vm.stack[operandB] = buf == null ? 0 : buf.handle;
                         break;
                     case 5:
                         operandB = vm.code[++pc] & 0xFF;
@@ -1615,7 +1614,7 @@ public final class Interpreter {
                     case 10:
                         operandB = vm.code[++pc] & 0xFF;
                         // Not mapped through 0, so toName must return an object.
-                        vm.stack[operandB] = ((HeapObject) ((Rectangle) obj).toName()).handle;
+                        vm.stack[operandB] = ((Rectangle) obj).toName().handle;
                         break;
                     case 12:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1701,13 +1700,13 @@ public final class Interpreter {
                         JString sub2 = ((JString) obj).substring(vm.stack[operandC], vm.stack[operandD]);
                         // String results are not mapped through 0, so these methods must return an
                         // object.
-                        vm.stack[operandB] = ((HeapObject) sub2).handle;
+                        vm.stack[operandB] = sub2.handle;
                         break;
                     case 6:
                         operandC = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
                         JString subStr = ((JString) obj).substringFrom(vm.stack[operandC]);
-                        vm.stack[operandB] = ((HeapObject) subStr).handle;
+                        vm.stack[operandB] = subStr.handle;
                         break;
                     case 8:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1736,12 +1735,12 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         JString combined = ((JString) obj).concat((JString) vm.objects[vm.stack[operandC]],
                                 (JString) vm.objects[vm.stack[operandD]]);
-                        vm.stack[operandB] = ((HeapObject) combined).handle;
+                        vm.stack[operandB] = combined.handle;
                         break;
                     case 16:
                         operandB = vm.code[++pc] & 0xFF;
                         JString trimmed = ((JString) obj).trim();
-                        vm.stack[operandB] = ((HeapObject) trimmed).handle;
+                        vm.stack[operandB] = trimmed.handle;
                         break;
                     case 17:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1751,12 +1750,12 @@ public final class Interpreter {
                     case 18:
                         operandB = vm.code[++pc] & 0xFF;
                         JString upper = ((JString) obj).toUpperCase();
-                        vm.stack[operandB] = ((HeapObject) upper).handle;
+                        vm.stack[operandB] = upper.handle;
                         break;
                     case 22:
                         operandB = vm.code[++pc] & 0xFF;
                         JString lower = ((JString) obj).toLowerCase();
-                        vm.stack[operandB] = ((HeapObject) lower).handle;
+                        vm.stack[operandB] = lower.handle;
                         break;
                     case 23:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1889,7 +1888,7 @@ public final class Interpreter {
                         operandD = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
                         Rectangle tmRect = ((Tilemap) obj).getClip(vm.stack[operandC], vm.stack[operandD]);
-                        vm.stack[operandB] = tmRect == null ? 0 : ((HeapObject) tmRect).handle;
+                        vm.stack[operandB] = tmRect == null ? 0 : tmRect.handle;
                         break;
                     default:
                         break;
@@ -2024,7 +2023,7 @@ public final class Interpreter {
                 break;
         }
         // Any tag other than 8 yields handle 0.
-        stack[destSlot] = value == null ? 0 : ((HeapObject) value).handle;
+        stack[destSlot] = value == null ? 0 : value.handle;
     }
 
     /**
