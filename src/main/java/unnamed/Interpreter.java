@@ -859,19 +859,18 @@ public final class Interpreter {
                     case 6: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
-                        Item[] menuItems = Game.getItems(vm.stack[operandC]);
-                        int[] result = new int[1];
-                        if (menuItems != null) {
+                        Item[] items = Game.getItems(vm.stack[operandC]);
+                        if (items != null) {
                             // The handle array is stored under tag (48,15,1), and destSlot is
                             // written before the array is filled. A null item list leaves destSlot
                             // unchanged.
-                            result[0] = vm.heap.store(findOpcode((byte) 48, (byte) 15, (byte) 1),
-                                    new int[menuItems.length]);
-                            vm.stack[operandB] = result[0];
-                            int[] ids = (int[]) vm.arrays[result[0]];
+                            int handle = vm.heap.store(findOpcode((byte) 48, (byte) 15, (byte) 1),
+                                    new int[items.length]);
+                            vm.stack[operandB] = handle;
+                            int[] ids = (int[]) vm.arrays[handle];
                             for (int i = 0; i < ids.length; i++) {
                                 // A null item becomes handle 0.
-                                ids[i] = menuItems[i] == null ? 0 : menuItems[i].handle;
+                                ids[i] = items[i] == null ? 0 : items[i].handle;
                             }
                         }
                         break;
@@ -926,16 +925,14 @@ public final class Interpreter {
                         operandD = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
                         Image[] imgArray = null;
-                        int[] texIds = new int[1];
-                        texIds[0] = vm.stack[operandC];
-                        int[] texIdArray = (int[]) vm.arrays[texIds[0]];
+                        int[] imageHandles = (int[]) vm.arrays[vm.stack[operandC]];
                         // A handle that maps to no array passes a null Image[] to createSprite.
-                        if (texIdArray != null) {
-                            imgArray = new Image[texIdArray.length];
-                            for (int i = 0; i < texIdArray.length; i++) {
+                        if (imageHandles != null) {
+                            imgArray = new Image[imageHandles.length];
+                            for (int i = 0; i < imageHandles.length; i++) {
                                 // Each element is a handle into vm.objects, which must hold an
                                 // Image.
-                                imgArray[i] = (Image) vm.objects[texIdArray[i]];
+                                imgArray[i] = (Image) vm.objects[imageHandles[i]];
                             }
                         }
                         Image spriteResult = Sprites.createSprite(imgArray,
@@ -1091,12 +1088,11 @@ public final class Interpreter {
                         // tag (5,0,2), plus one entry per row under tag (5,0,1). When tileRows is
                         // null, destSlot keeps its previous value instead of getting 0.
                         short[][] rows = ((Tilemap) obj).tileRows;
-                        int[] result = new int[1];
                         if (rows != null) {
-                            result[0] = vm.heap.store(findOpcode((byte) 5, (byte) 0, (byte) 2),
+                            int handle = vm.heap.store(findOpcode((byte) 5, (byte) 0, (byte) 2),
                                     new int[rows.length]);
-                            vm.stack[destSlot] = result[0];
-                            int[] ids = (int[]) vm.arrays[result[0]];
+                            vm.stack[destSlot] = handle;
+                            int[] ids = (int[]) vm.arrays[handle];
                             for (int i = 0; i < ids.length; i++) {
                                 ids[i] = vm.heap.store(findOpcode((byte) 5, (byte) 0, (byte) 1), rows[i]);
                             }
@@ -1105,12 +1101,11 @@ public final class Interpreter {
                     }
                     case 2: {
                         Object[] items = ((Tilemap) obj).items;
-                        int[] result = new int[1];
                         if (items != null) {
-                            result[0] = vm.heap.store(findOpcode((byte) 48, (byte) 0, (byte) 1),
+                            int handle = vm.heap.store(findOpcode((byte) 48, (byte) 0, (byte) 1),
                                     new int[items.length]);
-                            vm.stack[destSlot] = result[0];
-                            int[] ids = (int[]) vm.arrays[result[0]];
+                            vm.stack[destSlot] = handle;
+                            int[] ids = (int[]) vm.arrays[handle];
                             for (int i = 0; i < ids.length; i++) {
                                 Object item = items[i];
                                 // Each non-null item is wrapped with wrapArray(48, kind, item),
@@ -1228,11 +1223,9 @@ public final class Interpreter {
                 switch (fieldIndex) {
                     case 1: {
                         short[][] rows = null;
-                        int[] handles = new int[1];
-                        handles[0] = vm.stack[srcSlot];
                         // If the handle maps to no array, tileRows becomes null. Otherwise every
                         // element must be the handle of a short[] in vm.arrays.
-                        int[] ids = (int[]) vm.arrays[handles[0]];
+                        int[] ids = (int[]) vm.arrays[vm.stack[srcSlot]];
                         if (ids != null) {
                             rows = new short[ids.length][];
                             for (int i = 0; i < ids.length; i++) {
@@ -1244,9 +1237,7 @@ public final class Interpreter {
                     }
                     case 2: {
                         Object[] items = null;
-                        int[] handles = new int[1];
-                        handles[0] = vm.stack[srcSlot];
-                        int[] ids = (int[]) vm.arrays[handles[0]];
+                        int[] ids = (int[]) vm.arrays[vm.stack[srcSlot]];
                         if (ids != null) {
                             items = new Object[ids.length];
                             for (int i = 0; i < ids.length; i++) {
