@@ -1310,14 +1310,14 @@ public final class Interpreter {
                         operandC = vm.code[++pc] & 0xFF;
                         ((Buffer) obj).addEntry(vm.stack[operandC]);
                         break;
-                    case 4:
+                    case 4: {
                         operandC = vm.code[++pc] & 0xFF;
-                        Buffer buf1 = (Buffer) obj;
-                        Rectangle rectSrc = (Rectangle) vm.objects[vm.stack[operandC]];
+                        Rectangle rect = (Rectangle) vm.objects[vm.stack[operandC]];
                         // Rectangle-based overloads unpack x, y, width, height in that order into
                         // the four-argument form.
-                        buf1.addPoly(rectSrc.x, rectSrc.y, rectSrc.width, rectSrc.height);
+                        ((Buffer) obj).addPoly(rect.x, rect.y, rect.width, rect.height);
                         break;
+                    }
                     case 5:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
@@ -1329,12 +1329,12 @@ public final class Interpreter {
                                 vm.stack[operandE], vm.stack[operandF],
                                 vm.stack[operandG], vm.stack[operandH]);
                         break;
-                    case 6:
+                    case 6: {
                         operandC = vm.code[++pc] & 0xFF;
-                        Buffer buf2 = (Buffer) obj;
-                        Rectangle rectSrc2 = (Rectangle) vm.objects[vm.stack[operandC]];
-                        buf2.addQuad(rectSrc2.x, rectSrc2.y, rectSrc2.width, rectSrc2.height);
+                        Rectangle rect = (Rectangle) vm.objects[vm.stack[operandC]];
+                        ((Buffer) obj).addQuad(rect.x, rect.y, rect.width, rect.height);
                         break;
+                    }
                     case 7:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
@@ -1343,34 +1343,32 @@ public final class Interpreter {
                         ((Buffer) obj).addPoly(vm.stack[operandC], vm.stack[operandD],
                                 vm.stack[operandE], vm.stack[operandF]);
                         break;
-                    case 8:
+                    case 8: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandE = vm.code[++pc] & 0xFF;
                         operandF = vm.code[++pc] & 0xFF;
-                        Buffer buf3 = (Buffer) obj;
-                        Layer layerP = (Layer) vm.objects[vm.stack[operandC]];
-                        int pArg0 = vm.stack[operandD];
-                        int pArg1 = vm.stack[operandE];
-                        int pArg2 = vm.stack[operandF];
+                        Buffer buffer = (Buffer) obj;
+                        Layer layer = (Layer) vm.objects[vm.stack[operandC]];
                         // A layer without a source appends nothing, but its four operand bytes
                         // were already consumed above, so pc stays aligned either way.
-                        if (layerP.getSource() != null) {
+                        if (layer.getSource() != null) {
                             // Room for the whole five-short record is checked before the first
                             // write, so a grow never happens partway through a record.
-                            if (buf3.head + 5 > buf3.capacity) {
-                                buf3.grow(128);
+                            if (buffer.head + 5 > buffer.capacity) {
+                                buffer.grow(128);
                             }
                             // Record layout is tag 0, the index returned by registerLayer, then
                             // the three arguments narrowed to short. For example, an argument of
                             // 40000 is stored as -25536.
-                            buf3.data[buf3.head++] = 0;
-                            buf3.data[buf3.head++] = (short) buf3.registerLayer(layerP);
-                            buf3.data[buf3.head++] = (short) pArg0;
-                            buf3.data[buf3.head++] = (short) pArg1;
-                            buf3.data[buf3.head++] = (short) pArg2;
+                            buffer.data[buffer.head++] = 0;
+                            buffer.data[buffer.head++] = (short) buffer.registerLayer(layer);
+                            buffer.data[buffer.head++] = (short) vm.stack[operandD];
+                            buffer.data[buffer.head++] = (short) vm.stack[operandE];
+                            buffer.data[buffer.head++] = (short) vm.stack[operandF];
                         }
                         break;
+                    }
                     case 9:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
@@ -1407,49 +1405,45 @@ public final class Interpreter {
                         ((Buffer) obj).addLine(vm.stack[operandC], vm.stack[operandD],
                                 vm.stack[operandE], vm.stack[operandF]);
                         break;
-                    case 13:
+                    case 13: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandE = vm.code[++pc] & 0xFF;
                         operandF = vm.code[++pc] & 0xFF;
-                        Buffer buf5 = (Buffer) obj;
-                        int pOff1 = vm.stack[operandC];
-                        int pOff2 = vm.stack[operandD];
-                        int pOff3 = vm.stack[operandE];
-                        int pOff4 = vm.stack[operandF];
+                        Buffer buffer = (Buffer) obj;
                         // Same up-front reservation as the layer record: all five shorts are
                         // checked before the first write.
-                        if (buf5.head + 5 > buf5.capacity) {
-                            buf5.grow(128);
+                        if (buffer.head + 5 > buffer.capacity) {
+                            buffer.grow(128);
                         }
                         // Record layout is tag 1 followed by the four values, each narrowed to
                         // short.
-                        buf5.data[buf5.head++] = 1;
-                        buf5.data[buf5.head++] = (short) pOff1;
-                        buf5.data[buf5.head++] = (short) pOff2;
-                        buf5.data[buf5.head++] = (short) pOff3;
-                        buf5.data[buf5.head++] = (short) pOff4;
+                        buffer.data[buffer.head++] = 1;
+                        buffer.data[buffer.head++] = (short) vm.stack[operandC];
+                        buffer.data[buffer.head++] = (short) vm.stack[operandD];
+                        buffer.data[buffer.head++] = (short) vm.stack[operandE];
+                        buffer.data[buffer.head++] = (short) vm.stack[operandF];
                         break;
+                    }
                     case 14:
                         operandB = vm.code[++pc] & 0xFF;
                         vm.stack[operandB] = ((Buffer) obj).size;
                         break;
-                    case 15:
+                    case 15: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandE = vm.code[++pc] & 0xFF;
-                        Buffer buf6 = (Buffer) obj;
-                        Rectangle rectSrc3 = (Rectangle) vm.objects[vm.stack[operandC]];
-                        int rOff0 = vm.stack[operandD];
-                        int rOff1 = vm.stack[operandE];
-                        buf6.addEffect(rectSrc3.x, rectSrc3.y, rectSrc3.width, rectSrc3.height, rOff0, rOff1);
+                        Rectangle rect = (Rectangle) vm.objects[vm.stack[operandC]];
+                        ((Buffer) obj).addEffect(rect.x, rect.y, rect.width, rect.height,
+                                vm.stack[operandD], vm.stack[operandE]);
                         break;
-                    case 16:
+                    }
+                    case 16: {
                         operandC = vm.code[++pc] & 0xFF;
-                        Buffer buf7 = (Buffer) obj;
-                        Rectangle rectSrc4 = (Rectangle) vm.objects[vm.stack[operandC]];
-                        buf7.addLine(rectSrc4.x, rectSrc4.y, rectSrc4.width, rectSrc4.height);
+                        Rectangle rect = (Rectangle) vm.objects[vm.stack[operandC]];
+                        ((Buffer) obj).addLine(rect.x, rect.y, rect.width, rect.height);
                         break;
+                    }
                     case 17:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
@@ -1460,30 +1454,29 @@ public final class Interpreter {
                                 vm.stack[operandD], vm.stack[operandE],
                                 vm.stack[operandF], vm.stack[operandG]);
                         break;
-                    case 18:
+                    case 18: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandE = vm.code[++pc] & 0xFF;
-                        Buffer buf8 = (Buffer) obj;
-                        Rectangle rectSrc5 = (Rectangle) vm.objects[vm.stack[operandC]];
-                        int sOff0 = vm.stack[operandD];
-                        int sOff1 = vm.stack[operandE];
-                        buf8.addOpCode(rectSrc5.x, rectSrc5.y, rectSrc5.width, rectSrc5.height, sOff0, sOff1);
+                        Rectangle rect = (Rectangle) vm.objects[vm.stack[operandC]];
+                        ((Buffer) obj).addOpCode(rect.x, rect.y, rect.width, rect.height,
+                                vm.stack[operandD], vm.stack[operandE]);
                         break;
+                    }
                     case 19: {
-                        Buffer buf4 = (Buffer) obj;
+                        Buffer buffer = (Buffer) obj;
                         // Only one short is appended here, so a single free slot is enough before
                         // growing by 128.
-                        if (buf4.head + 1 > buf4.capacity) {
-                            buf4.grow(128);
+                        if (buffer.head + 1 > buffer.capacity) {
+                            buffer.grow(128);
                         }
                         // close the current block and return to the enclosing one
-                        buf4.data[buf4.head++] = 11;
+                        buffer.data[buffer.head++] = 11;
                         // The word at the current block's start holds the start index of the
                         // enclosing block, so this assignment pops one nesting level. A block
                         // opened without that back-link would move blockStart to whatever value
                         // sits in that word.
-                        buf4.blockStart = buf4.data[buf4.blockStart];
+                        buffer.blockStart = buffer.data[buffer.blockStart];
                         break;
                     }
                     default:
@@ -1538,7 +1531,7 @@ public final class Interpreter {
                         operandB = vm.code[++pc] & 0xFF;
                         vm.stack[operandB] = ((Rectangle) obj).isEmpty() ? 1 : 0;
                         break;
-                    case 4:
+                    case 4: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         Rectangle rect = (Rectangle) obj;
@@ -1548,6 +1541,7 @@ public final class Interpreter {
                         if (nw >= 0) rect.width = nw;
                         if (nh >= 0) rect.height = nh;
                         break;
+                    }
                     case 5:
                         operandC = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
@@ -1581,26 +1575,24 @@ public final class Interpreter {
                         rA.itemCount(rB, flag);
                         rA.setPos(rB, flag);
                         break;
-                    case 8:
+                    case 8: {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
-                        Rectangle rect5 = (Rectangle) obj;
+                        Rectangle rect = (Rectangle) obj;
                         int tx = vm.stack[operandC];
                         int ty = vm.stack[operandD];
                         // The far edges lie outside. With x 10 and width 5, tx from 10 to 14
                         // matches, which is five columns.
-                        vm.stack[operandB] = (tx >= rect5.x && tx < rect5.x + rect5.width
-                                && ty >= rect5.y && ty < rect5.y + rect5.height) ? 1 : 0;
+                        vm.stack[operandB] = (tx >= rect.x && tx < rect.x + rect.width
+                                && ty >= rect.y && ty < rect.y + rect.height) ? 1 : 0;
                         break;
+                    }
                     case 9:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
-                        Rectangle rect6 = (Rectangle) obj;
-                        int newX = vm.stack[operandC];
-                        int newY = vm.stack[operandD];
-                        rect6.x = newX;
-                        rect6.y = newY;
+                        ((Rectangle) obj).x = vm.stack[operandC];
+                        ((Rectangle) obj).y = vm.stack[operandD];
                         break;
                     case 10:
                         operandB = vm.code[++pc] & 0xFF;
@@ -1611,12 +1603,13 @@ public final class Interpreter {
                         operandC = vm.code[++pc] & 0xFF;
                         ((Rectangle) obj).assign((Rectangle) vm.objects[vm.stack[operandC]]);
                         break;
-                    case 13:
+                    case 13: {
                         operandC = vm.code[++pc] & 0xFF;
-                        Rectangle rect7 = (Rectangle) obj;
+                        Rectangle rect = (Rectangle) obj;
                         // The receiver is both the destination and the first operand of the union.
-                        Rectangle.union(rect7, rect7, (Rectangle) vm.objects[vm.stack[operandC]]);
+                        Rectangle.union(rect, rect, (Rectangle) vm.objects[vm.stack[operandC]]);
                         break;
+                    }
                     case 14:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
@@ -1688,10 +1681,10 @@ public final class Interpreter {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandB = vm.code[++pc] & 0xFF;
-                        JString sub2 = ((JString) obj).substring(vm.stack[operandC], vm.stack[operandD]);
+                        JString substring = ((JString) obj).substring(vm.stack[operandC], vm.stack[operandD]);
                         // String results are not mapped through 0, so these methods must return an
                         // object.
-                        vm.stack[operandB] = sub2.handle;
+                        vm.stack[operandB] = substring.handle;
                         break;
                     case 6:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1905,32 +1898,24 @@ public final class Interpreter {
                 break;
             case 20:
                 switch (methodIndex) {
-                    case 1: {
+                    case 1:
                         operandB = vm.code[++pc] & 0xFF;
-                        Calendar calH = (Calendar) obj;
                         // java.util.Calendar counts months from 0, so adding 1 gives 1 to 12.
-                        vm.stack[operandB] = calH.calendar.get(java.util.Calendar.MONTH) + 1;
+                        vm.stack[operandB] = ((Calendar) obj).calendar.get(java.util.Calendar.MONTH) + 1;
                         break;
-                    }
-                    case 2: {
+                    case 2:
                         operandB = vm.code[++pc] & 0xFF;
-                        Calendar calG = (Calendar) obj;
-                        vm.stack[operandB] = calG.calendar.get(java.util.Calendar.SECOND);
+                        vm.stack[operandB] = ((Calendar) obj).calendar.get(java.util.Calendar.SECOND);
                         break;
-                    }
-                    case 3: {
+                    case 3:
                         operandB = vm.code[++pc] & 0xFF;
-                        Calendar calF = (Calendar) obj;
-                        vm.stack[operandB] = calF.calendar.get(java.util.Calendar.DAY_OF_MONTH);
+                        vm.stack[operandB] = ((Calendar) obj).calendar.get(java.util.Calendar.DAY_OF_MONTH);
                         break;
-                    }
-                    case 5: {
+                    case 5:
                         operandB = vm.code[++pc] & 0xFF;
-                        Calendar calE = (Calendar) obj;
                         // HOUR_OF_DAY, 0 to 23, the hour that the constructors set.
-                        vm.stack[operandB] = calE.calendar.get(java.util.Calendar.HOUR_OF_DAY);
+                        vm.stack[operandB] = ((Calendar) obj).calendar.get(java.util.Calendar.HOUR_OF_DAY);
                         break;
-                    }
                     case 6:
                         operandB = vm.code[++pc] & 0xFF;
                         vm.stack[operandB] = ((Calendar) obj).getOffset();
