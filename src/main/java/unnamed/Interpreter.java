@@ -40,11 +40,11 @@ public final class Interpreter {
      * new array. A miss also returns 0, so it cannot be told apart from a match at entry 0. The
      * index is narrowed to byte, so entries past 127 come back negative.
      */
-    private static byte findOpcode(byte kind, byte cls, byte method) {
+    private static byte findOpcode(byte op, byte kind, byte variant) {
         for (int i = 0; i < vm.opcodes.length; i++) {
-            if (kind == vm.opcodes[i].op
-                    && cls == vm.opcodes[i].kind
-                    && method == vm.opcodes[i].variant) {
+            if (op == vm.opcodes[i].op
+                    && kind == vm.opcodes[i].kind
+                    && variant == vm.opcodes[i].variant) {
                 return (byte) i;
             }
         }
