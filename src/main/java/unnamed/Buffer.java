@@ -76,7 +76,7 @@ public final class Buffer extends HeapObject {
      * A text by handle, placed by MIDP anchor flags (1 HCENTER, 2 VCENTER, 8 RIGHT, 32 BOTTOM;
      * else left and top) with the width and height that the metrics give.
      */
-    public void addImage(JString text, Property metrics, int x, int y, int anchor) {
+    public void addText(JString text, Property metrics, int x, int y, int anchor) {
         int width = metrics.lookup(text);
         int height = metrics.size();
         if ((anchor & 1) != 0) x -= width / 2;
@@ -108,7 +108,7 @@ public final class Buffer extends HeapObject {
      * Opens a nested block at x, y within r. Its first word holds the enclosing blockStart, which
      * the closing record (tag 11) restores.
      */
-    public void setPos(int x, int y, Rectangle r) {
+    public void openBlock(int x, int y, Rectangle r) {
         reserve(8);
         put(10);
         int start = head;

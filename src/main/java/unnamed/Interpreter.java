@@ -1386,7 +1386,7 @@ public final class Interpreter {
                         operandE = vm.code[++pc] & 0xFF;
                         operandF = vm.code[++pc] & 0xFF;
                         operandG = vm.code[++pc] & 0xFF;
-                        ((Buffer) obj).addImage((JString) vm.objects[vm.stack[operandC]],
+                        ((Buffer) obj).addText((JString) vm.objects[vm.stack[operandC]],
                                 (Property) vm.objects[vm.stack[operandD]],
                                 vm.stack[operandE], vm.stack[operandF], vm.stack[operandG]);
                         break;
@@ -1394,7 +1394,7 @@ public final class Interpreter {
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
                         operandE = vm.code[++pc] & 0xFF;
-                        ((Buffer) obj).setPos(vm.stack[operandC], vm.stack[operandD],
+                        ((Buffer) obj).openBlock(vm.stack[operandC], vm.stack[operandD],
                                 (Rectangle) vm.objects[vm.stack[operandE]]);
                         break;
                     case 12:
@@ -1570,9 +1570,9 @@ public final class Interpreter {
                         Rectangle rA = (Rectangle) obj;
                         Rectangle rB = (Rectangle) vm.objects[vm.stack[operandC]];
                         boolean flag = vm.stack[operandD] != 0;
-                        // itemCount runs before setPos with the same rectangle and flag, and this
+                        // fitSize runs before setPos with the same rectangle and flag, and this
                         // order is fixed.
-                        rA.itemCount(rB, flag);
+                        rA.fitSize(rB, flag);
                         rA.setPos(rB, flag);
                         break;
                     case 8: {
@@ -1596,8 +1596,8 @@ public final class Interpreter {
                         break;
                     case 10:
                         operandB = vm.code[++pc] & 0xFF;
-                        // Not mapped through 0, so toName must return an object.
-                        vm.stack[operandB] = ((Rectangle) obj).toName().handle;
+                        // Not mapped through 0, so toText must return an object.
+                        vm.stack[operandB] = ((Rectangle) obj).toText().handle;
                         break;
                     case 12:
                         operandC = vm.code[++pc] & 0xFF;
@@ -1626,7 +1626,7 @@ public final class Interpreter {
                     case 16:
                         operandC = vm.code[++pc] & 0xFF;
                         operandD = vm.code[++pc] & 0xFF;
-                        ((Rectangle) obj).itemCount((Rectangle) vm.objects[vm.stack[operandC]],
+                        ((Rectangle) obj).fitSize((Rectangle) vm.objects[vm.stack[operandC]],
                                 vm.stack[operandD] != 0);
                         break;
                     case 17:
@@ -1811,7 +1811,7 @@ public final class Interpreter {
                         break;
                     case 5:
                         operandB = vm.code[++pc] & 0xFF;
-                        vm.stack[operandB] = ((Item) obj).countNotZero();
+                        vm.stack[operandB] = ((Item) obj).framesLeft();
                         break;
                     case 6:
                         operandB = vm.code[++pc] & 0xFF;

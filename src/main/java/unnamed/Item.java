@@ -46,7 +46,7 @@ public final class Item extends HeapObject {
     }
 
     /** The frames left to play. */
-    public int countNotZero() {
+    public int framesLeft() {
         return Math.max(0, length - frame);
     }
 

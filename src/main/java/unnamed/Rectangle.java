@@ -49,7 +49,7 @@ public final class Rectangle extends HeapObject {
     }
 
     /** Fits the size to r: takes r's size when grow is set, else caps it at r's. */
-    public void itemCount(Rectangle r, boolean grow) {
+    public void fitSize(Rectangle r, boolean grow) {
         if (grow) {
             width = r.width;
             height = r.height;
@@ -64,7 +64,7 @@ public final class Rectangle extends HeapObject {
     }
 
     /** The text "x,y,width,height". */
-    public JString toName() {
+    public JString toText() {
         return new JString(x + "," + y + "," + width + "," + height);
     }
 
