@@ -34,7 +34,7 @@ public final class ExampleMidlet extends AEEMidlet {
         operands(new byte[] {2});
         Interpreter.invokeStatic(9, 2);
 
-        // A Rectangle from slots 3-6 into slot 7, its name into slot 8, printed.
+        // A Rectangle from slots 3-6 into slot 7, its text into slot 8, printed.
         vm.stack[3] = 10;
         vm.stack[4] = 20;
         vm.stack[5] = 30;
